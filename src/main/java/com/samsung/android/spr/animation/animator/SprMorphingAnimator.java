@@ -326,7 +326,7 @@ public class SprMorphingAnimator extends Animator {
                     // 0.5 with CW_90 turns that document by -45 degrees.
                     t = mFrameFraction[i];
                 } else {
-                    t = i / size;
+                    t = (float) i / (size - 1);
                 }
                 SprMatrixTransformer matrix = new SprMatrixTransformer();
                 // The pivot is half the work document's width and height, measured from the origin
@@ -423,6 +423,8 @@ public class SprMorphingAnimator extends Animator {
         if (mAnimatorSet != null) {
             mAnimatorSet.pause();
         }
+        // Animator.pause tells this animator's own pause listeners.
+        super.pause();
     }
 
     @Override
@@ -439,6 +441,7 @@ public class SprMorphingAnimator extends Animator {
         if (mAnimatorSet != null) {
             mAnimatorSet.resume();
         }
+        super.resume();
     }
 
     @Override

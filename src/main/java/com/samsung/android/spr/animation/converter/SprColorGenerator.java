@@ -45,6 +45,7 @@ public class SprColorGenerator {
 				in1.colorType = 4;
 				// A linear gradient meeting a radial one is always turned radial, on either side.
 				in1.gradient = createRadialGradient((SprLinearGradient)in1.gradient, (SprRadialGradient)out2.gradient);
+				equalizePostions(in1.gradient, out2.gradient);
 
 			}
 
@@ -57,6 +58,7 @@ public class SprColorGenerator {
 			} else if (out2.colorType == 3) {
 				out2.colorType = 4;
 				out2.gradient = createRadialGradient((SprLinearGradient)out2.gradient, (SprRadialGradient)in1.gradient);
+				equalizePostions(in1.gradient, out2.gradient);
 
 			} else if (out2.colorType == 4) {
 				equalizePostions(in1.gradient, out2.gradient);

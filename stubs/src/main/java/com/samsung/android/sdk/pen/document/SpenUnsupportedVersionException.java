@@ -1,0 +1,9 @@
+// Stand-in for the pen SDK's class of this name used by this app.
+package com.samsung.android.sdk.pen.document;
+
+public class SpenUnsupportedVersionException extends Exception {
+
+	public SpenUnsupportedVersionException(String message) {
+		super(message);
+	}
+}
