@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.Animator;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -232,6 +231,130 @@ public class SprMorphingAnimationDrawableTest {
         float[] points = points(drawable.mAnimationDocument);
         for (int k = 0; k < points.length; k += 2) {
             assertEquals(Math.hypot(50, 50), Math.hypot(points[k] - 50, points[k + 1] - 50), 1e-3);
+        }
+    }
+
+    @Test
+    public void converterMatchesObjectsSegmentsAndAttributes() {
+        SprDocument start = SprDrawableTest.load("<svg viewBox='0 0 10 10'><g><path d='M0 0 L10 0 L10 10 Z' fill='#f00'/>"
+                + "<path d='M1 1 L2 2'/></g></svg>").getDocument();
+        SprDocument end = SprDrawableTest.load("<svg viewBox='0 0 10 10'><path d='M0 0 Q5 5 10 0 M5 5 L6 6 Z' fill='none'"
+                + " stroke='#0f0' stroke-width='4'/></svg>").getDocument();
+        ArrayList<SprDocument> documents = new SprDocumentConverter(start, end, 0, false, false).getDocumentList();
+        SprObjectShapeGroup startGroup = (SprObjectShapeGroup) documents.get(0).getObject().getObject(0);
+        SprObjectShapeGroup endGroup = (SprObjectShapeGroup) documents.get(1).getObject().getObject(0);
+        assertEquals(2, endGroup.getObjectCount());
+        assertEquals("1:2,2 4:2,2", SprDrawableTest.points(endGroup.getObject(1)));
+        // sub-paths and segments of the same types; the first sub-path's close goes, as the end's is open
+        String types = "1 4 4 4 1 4 4 5";
+        assertEquals(types, SprDrawableTest.points(startGroup.getObject(0)).replaceAll(":\\S*", ""));
+        assertEquals(types, SprDrawableTest.points(endGroup.getObject(0)).replaceAll(":\\S*", ""));
+        ArrayList<SprAttributeBase> startAttributes = startGroup.getObject(0).mAttributeList;
+        ArrayList<SprAttributeBase> endAttributes = endGroup.getObject(0).mAttributeList;
+        assertEquals(0xFFFF0000, ((SprAttributeColor) startAttributes.get(0)).color);
+        assertEquals(0x00FF0000, ((SprAttributeColor) endAttributes.get(0)).color);
+        assertEquals(0x0000FF00, ((SprAttributeColor) startAttributes.get(1)).color);
+        assertEquals(0xFF00FF00, ((SprAttributeColor) endAttributes.get(1)).color);
+        assertEquals(0, ((SprAttributeStrokeWidth) startAttributes.get(2)).strokeWidth, 0);
+        assertEquals(4, ((SprAttributeStrokeWidth) endAttributes.get(2)).strokeWidth, 0);
+
+        // already matching type for type: left as they are with OPTION_OPTIMIZE, raised to cubics without
+        SprDocument same = SprDrawableTest.load("<svg viewBox='0 0 10 10'><g><path d='M1 1 L9 1 L9 9 Z'/>"
+                + "<path d='M1 1 L2 3'/></g></svg>").getDocument();
+        for (boolean optimize : new boolean[] {true, false}) {
+            SprObjectBase path = ((SprObjectShapeGroup) new SprDocumentConverter(start, same, 0, optimize, false)
+                    .getDocumentList().get(1).getObject().getObject(0)).getObject(0);
+            assertEquals(optimize ? "1:1,1 2:9,1 2:9,9 5:1,1" : "1:1,1 4:9,1 4:9,9 4:1,1 5:1,1", SprDrawableTest.points(path));
+        }
+    }
+
+    @Test
+    public void sequentialModeStaggersPathsAndExGradientMorphsAcrossTypes() {
+        SprMorphingAnimationDrawable drawable = new SprMorphingAnimationDrawable(mResources, R.raw.morph_start, R.raw.morph_end,
+                SprMorphingAnimationDrawable.TYPE_NONE, (byte) (SprMorphingAnimationDrawable.OPTION_SEQUENTIAL_MODE
+                | SprMorphingAnimationDrawable.OPTION_EX_GRADIENT_ANIMATION));
+        drawable.start();
+        idle(210);
+        SprObjectShapeGroup group = (SprObjectShapeGroup) drawable.mAnimationDocument.getObject().getObject(0);
+        // the second of the group's two paths starts a quarter of the duration later
+        assertNotEquals(10, ((SprObjectShapePath) group.getObject(0)).mPathInfoList.get(0).x, 0);
+        assertEquals(30, ((SprObjectShapePath) group.getObject(1)).mPathInfoList.get(0).x, 0);
+        idle(300);
+        // the plain fill turned radial, its stops on their way from #3366cc to the end's
+        SprAttributeColor fill = (SprAttributeColor) group.getObject(0).mAttributeList.get(0);
+        assertEquals(SprAttributeColor.COLOR_TYPE_RADIAL_GRADIENT, fill.colorType);
+        assertEquals(0xFF99B266, fill.gradient.colors[0]);
+    }
+
+    @Test
+    public void playbackFollowsPauseResumeRepeatReverseAndStop() {
+        SprMorphingAnimationDrawable drawable = listened(new SprMorphingAnimationDrawable(mResources, R.raw.morph_start,
+                R.raw.morph_end, SprMorphingAnimationDrawable.TYPE_NONE));
+        drawable.setDuration(400);
+        drawable.setInterpolator(null);
+        drawable.start();
+        idle(210);
+        // a frame drawn while running: the idle drawable shows the end from then on
+        drawnBounds(drawable);
+        PathInfo corner = ((SprObjectShapePath) square(drawable.mAnimationDocument)).mPathInfoList.get(0);
+        drawable.pause();
+        assertTrue(drawable.isPaused());
+        idle(300);
+        assertEquals(30, corner.x, 1e-3f);
+        drawable.resume();
+        idle(200);
+        assertEquals("[Start, Pause, Resume, End]", mEvents.toString());
+        assertEquals(50, corner.x, 0);
+        drawable.reverse();
+        assertEquals(new RectF(10, 10, 90, 90), drawnBounds(drawable));
+        idle(410);
+        assertEquals(10, corner.x, 0);
+
+        drawable = new SprMorphingAnimationDrawable(mResources, R.raw.morph_start, R.raw.morph_end, 0);
+        drawable.setRepeatCount(1);
+        drawable.setRepeatMode(SprAbsAnimationDrawable.REPEAT_MODE_REVERSE);
+        drawable.start();
+        idle(1500);
+        assertTrue(drawable.isRunning());
+        idle(600);
+        assertFalse(drawable.isRunning());
+        assertArrayEquals(points(convert(0, false, false)[0]), points(drawable.mAnimationDocument), 1e-4f);
+        drawable.start();
+        idle(100);
+        drawable.stop();
+        assertFalse(drawable.isRunning());
+        // stop ends the run at once, where its reversed repeat ends: on the start
+        assertArrayEquals(points(convert(0, false, false)[0]), points(drawable.mAnimationDocument), 1e-4f);
+    }
+
+    @Test
+    public void animatorRunsOnItsOwnAndFlipsTurnBothWays() {
+        SprDocumentConverter converter = new SprDocumentConverter(load(R.raw.morph_start), load(R.raw.morph_end),
+                SprMorphingAnimationDrawable.TYPE_ROTATE_CW_90, false, false);
+        SprDocument start = converter.getDocumentList().get(0);
+        SprDocument end = converter.getDocumentList().get(1);
+        SprMorphingAnimator animator = new SprMorphingAnimator(converter.getAnimationDocument(), start, end, 300);
+        animator.setEvaluator(SprMorphingAnimator.EVALUATOR_ROTATE_CW_90);
+        animator.start();
+        idle(200);
+        assertNotEquals(points(end)[0], points(converter.getAnimationDocument())[0], 1);
+        idle(200);
+        assertArrayEquals(points(end), points(converter.getAnimationDocument()), 1e-3f);
+
+        SprObjectShapePath work = (SprObjectShapePath) square(converter.getAnimationDocument());
+        float[][] turned = new float[2][];
+        for (int option = 0; option < 4; option++) {
+            new SprAnimationPathFlipEvaluator(work, 0, 0, 100, 100, option).evaluate(0.25f, square(start), square(end));
+            turned[option % 2] = work.mPathInfoList.get(0).getPoints();
+            new SprAnimationPathFlipEvaluator(work, 0, 0, 100, 100, option).evaluate(0.5f, square(start), square(end));
+            for (PathInfo info : work.mPathInfoList) {
+                // half way the shape lies on the centre line it turns about
+                assertEquals(50, option < 2 ? info.y : info.x, 1e-3f);
+            }
+            if (option % 2 == 1) {
+                assertNotEquals(turned[0][option < 2 ? 0 : 1], turned[1][option < 2 ? 0 : 1], 0.1f);
+                assertEquals(turned[0][option < 2 ? 1 : 0], turned[1][option < 2 ? 1 : 0], 1e-3f);
+            }
         }
     }
 }
