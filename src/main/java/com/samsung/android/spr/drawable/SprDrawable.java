@@ -312,11 +312,17 @@ public class SprDrawable extends Drawable {
     }
 
     @Override
+    protected void onBoundsChange(Rect bounds) {
+        super.onBoundsChange(bounds);
+        // prepared once a size, not at every draw
+        SprRendererFactory.getInstance().preDraw(mDocument, mPaint, bounds.width(), bounds.height());
+    }
+
+    @Override
     public void draw(Canvas canvas) {
         Rect rect = getBounds();
         canvas.save();
         canvas.translate(rect.left, rect.top);
-        SprRendererFactory.getInstance().preDraw(mDocument, mPaint, rect.width(), rect.height());
         SprRendererFactory.getInstance().draw(canvas, mDocument, mDocument.mDensity, rect.width(), rect.height());
         canvas.restore();
     }
