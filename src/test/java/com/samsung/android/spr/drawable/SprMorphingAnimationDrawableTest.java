@@ -232,6 +232,12 @@ public class SprMorphingAnimationDrawableTest {
         for (int k = 0; k < points.length; k += 2) {
             assertEquals(Math.hypot(50, 50), Math.hypot(points[k] - 50, points[k + 1] - 50), 1e-3);
         }
+        // a path the start lacks grows from its dot after half time
+        drawable = new SprMorphingAnimationDrawable(SprDrawableTest.load("<svg viewBox='0 0 9 9'></svg>"),
+                SprDrawableTest.load("<svg viewBox='0 0 9 9'><path d='M1 1 H4'/></svg>"), 1);
+        drawable.start();
+        idle(800);
+        assertNotEquals(2.5f, points(drawable.mAnimationDocument)[0], 0.1f);
     }
 
     @Test

@@ -137,8 +137,9 @@ public class SprMorphingAnimator extends Animator {
                         (byte) 5));
             } else {
                 pointAni.setEvaluator(new SprAnimationPathEvaluator(workPath));
-                // identical paths need no point animation
-                if (isSameObjectPath((SprObjectShapePath) objects.get(0), (SprObjectShapePath) objects.get(1))) {
+                // a path that is the same in every document needs no point animation
+                if (isSameObjectPath((SprObjectShapePath) objects.get(0), (SprObjectShapePath) objects.get(1))
+                        && isSameObjectPath((SprObjectShapePath) objects.get(0), (SprObjectShapePath) objects.get(objects.size() - 1))) {
                     break;
                 }
             }
