@@ -458,7 +458,7 @@ public abstract class SprAbsAnimationDrawable extends Drawable implements Animat
                 int deviceDensity = (Integer) md.invoke(c, "ro.sf.lcd_density", 160);
                 int emulatorDensity = (Integer) md.invoke(c, "qemu.sf.lcd_density", deviceDensity);
 
-                mDeviceDensity = emulatorDensity / 160;
+                mDeviceDensity = emulatorDensity / 160.0f;
             } catch (Exception e) {
                 e.printStackTrace();
                 mDeviceDensity = 1.0f;

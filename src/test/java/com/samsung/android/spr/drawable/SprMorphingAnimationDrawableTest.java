@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -121,7 +123,9 @@ public class SprMorphingAnimationDrawableTest {
         SprMorphingAnimationDrawable drawable = listened(new SprMorphingAnimationDrawable(mResources, R.raw.morph_start,
                 R.raw.morph_end, SprMorphingAnimationDrawable.TYPE_NONE));
         assertEquals(new RectF(10, 10, 90, 90), drawnBounds(drawable));
-        assertEquals(100, drawable.getIntrinsicWidth());
+        ShadowSystemProperties.override("ro.sf.lcd_density", "240");
+        ReflectionHelpers.setStaticField(SprAbsAnimationDrawable.class, "mDeviceDensity", 0f);
+        assertEquals(150, drawable.getIntrinsicWidth());
         drawable.start();
         idle(500);
         assertTrue(drawable.isRunning());
