@@ -267,13 +267,13 @@ public class SprMorphingAnimationDrawable extends SprAbsAnimationDrawable {
      */
     @Override
     public void setRepeatCount(int repeatCount) {
-        // The animator receives the unmodified count. The base class normalizes negatives to
-        // REPEAT_COUNT_INFINITE.
-        if (mAnimator != null) {
-            ((SprMorphingAnimator) mAnimator).setRepeatCount(repeatCount);
-        }
-
+        // The base class normalizes negatives to REPEAT_COUNT_INFINITE, and the animator receives
+        // that count.
         super.setRepeatCount(repeatCount);
+
+        if (mAnimator != null) {
+            ((SprMorphingAnimator) mAnimator).setRepeatCount(mRepeatCount);
+        }
     }
 
     /**

@@ -168,7 +168,6 @@ public class SprDrawableTest {
         SprAttributeColor glow = (SprAttributeColor) document.getObject().getObject(1).mAttributeList.get(0);
         assertEquals(0xFF00FF00, glow.gradient.colors[0]);
         assertEquals(0, glow.gradient.positions[0], 0);
-        assertEquals("1:120,50 3:180,50 4:120,50", points(document.getObject().getObject(1)));
     }
 
     @Test

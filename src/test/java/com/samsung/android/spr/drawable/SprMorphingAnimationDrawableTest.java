@@ -335,6 +335,11 @@ public class SprMorphingAnimationDrawableTest {
         assertFalse(drawable.isRunning());
         // stop ends the run at once, where its reversed repeat ends: on the start
         assertArrayEquals(points(convert(0, false, false)[0]), points(drawable.mAnimationDocument), 1e-4f);
+        drawable = new SprMorphingAnimationDrawable(mResources, R.raw.morph_start, R.raw.morph_end, 0);
+        drawable.setRepeatCount(-5);
+        drawable.start();
+        idle(1500);
+        assertTrue(drawable.isRunning());
     }
 
     @Test
