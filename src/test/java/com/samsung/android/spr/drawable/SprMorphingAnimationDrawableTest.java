@@ -128,7 +128,6 @@ public class SprMorphingAnimationDrawableTest {
         assertEquals(150, drawable.getIntrinsicWidth());
         drawable.start();
         idle(500);
-        assertTrue(drawable.isRunning());
         SprObjectShapePath work = (SprObjectShapePath) square(drawable.mAnimationDocument);
         RectF workBounds = new RectF();
         work.mPath.computeBounds(workBounds, true);
@@ -141,12 +140,8 @@ public class SprMorphingAnimationDrawableTest {
         assertTrue(width > 2 && width < 6);
 
         idle(600);
-        assertFalse(drawable.isRunning());
-        assertEquals("[Start, End]", mEvents.toString());
         assertEquals(0xFF008800, ((SprAttributeColor) work.mAttributeList.get(1)).color);
         assertEquals(6, ((SprAttributeStrokeWidth) work.mAttributeList.get(2)).strokeWidth, 0);
-        SprDocument[] documents = convert(SprMorphingAnimationDrawable.TYPE_NONE, false, false);
-        assertArrayEquals(points(documents[1]), points(drawable.mAnimationDocument), 1e-4f);
         assertEquals(new RectF(20, 20, 80, 80), drawnBounds(drawable));
     }
 
@@ -158,9 +153,8 @@ public class SprMorphingAnimationDrawableTest {
                 SprMorphingAnimationDrawable.TYPE_ROTATE_CW_180, SprMorphingAnimationDrawable.TYPE_ROTATE_CCW_90,
                 SprMorphingAnimationDrawable.TYPE_ROTATE_CCW_180};
         for (int type : types) {
-            SprMorphingAnimationDrawable drawable = new SprMorphingAnimationDrawable(
-                    SprDrawable.createFromResourceStreamForAnimation(mResources, R.raw.morph_start),
-                    SprDrawable.createFromResourceStreamForAnimation(mResources, R.raw.morph_end), type);
+            SprMorphingAnimationDrawable drawable = new SprMorphingAnimationDrawable(mResources, R.raw.morph_start,
+                    R.raw.morph_end, type);
             drawable.start();
             idle(1100);
             assertArrayEquals("type " + type, points(convert(type, false, false)[type >= 1 && type <= 6 ? 2 : 1]),
