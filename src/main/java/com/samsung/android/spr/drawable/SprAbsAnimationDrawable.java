@@ -432,6 +432,7 @@ public abstract class SprAbsAnimationDrawable extends Drawable implements Animat
         if (mCacheBitmap != null && !mCacheBitmap.isRecycled()) {
             mCacheBitmap.recycle();
             mCacheBitmap = null;
+            mViewDirty = true;
         }
     }
 

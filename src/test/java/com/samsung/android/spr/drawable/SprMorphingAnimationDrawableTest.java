@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Looper;
 
@@ -96,11 +97,15 @@ public class SprMorphingAnimationDrawableTest {
         }
     }
 
-    private static RectF drawnBounds(SprAbsAnimationDrawable drawable) {
+    private static Canvas drawn(SprAbsAnimationDrawable drawable) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
         drawable.draw(canvas);
+        return canvas;
+    }
+
+    private static RectF drawnBounds(SprAbsAnimationDrawable drawable) {
         RectF bounds = new RectF();
-        shadowOf(canvas).getDrawnPath(0).computeBounds(bounds, true);
+        shadowOf(drawn(drawable)).getDrawnPath(0).computeBounds(bounds, true);
         return bounds;
     }
 
@@ -299,7 +304,7 @@ public class SprMorphingAnimationDrawableTest {
         drawable.start();
         idle(210);
         // a frame drawn while running: the idle drawable shows the end from then on
-        drawnBounds(drawable);
+        drawn(drawable);
         PathInfo corner = ((SprObjectShapePath) square(drawable.mAnimationDocument)).mPathInfoList.get(0);
         drawable.pause();
         assertTrue(drawable.isPaused());
@@ -329,11 +334,15 @@ public class SprMorphingAnimationDrawableTest {
         assertFalse(drawable.isRunning());
         // stop ends the run at once, where its reversed repeat ends: on the start
         assertArrayEquals(points(convert(0, false, false)[0]), points(drawable.mAnimationDocument), 1e-4f);
-        drawable = new SprMorphingAnimationDrawable(mResources, R.raw.morph_start, R.raw.morph_end, 0);
+        drawable = listened(new SprMorphingAnimationDrawable(mResources, R.raw.morph_start, R.raw.morph_end, 0));
         drawable.setRepeatCount(-5);
         drawable.start();
         idle(1500);
         assertTrue(drawable.isRunning());
+        drawable.setCacheEnabled(true, new Rect(0, 0, 100, 100));
+        drawn(drawable);
+        drawable.destroyDrawingCache();
+        assertTrue(shadowOf(drawn(drawable)).getDescription().contains("Path"));
     }
 
     @Test
