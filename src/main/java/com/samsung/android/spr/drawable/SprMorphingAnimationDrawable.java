@@ -226,12 +226,13 @@ public class SprMorphingAnimationDrawable extends SprAbsAnimationDrawable {
                 mDrawingDocument = mDocumentList.get(mDocumentList.size() - 1);
             }
             mViewDirty = true;
+            isFirstDraw = true;
         } else {
             // While running, the shared animation document is drawn, as updated by the animator.
             mDrawingDocument = mAnimationDocument;
-            // Runs only on the first running draw. Clearing mfirst makes the idle frame show the
-            // destination once the animation stops, and the dirty flag re-runs preDraw for the new
-            // document.
+            // Runs on the first running draw of each run. Clearing mfirst makes the idle frame show
+            // the destination once the animation stops, and the dirty flag re-runs preDraw for the
+            // new document.
             if (isFirstDraw) {
                 mfirst = false;
                 mViewDirty = true;

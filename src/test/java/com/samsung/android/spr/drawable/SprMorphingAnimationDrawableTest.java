@@ -318,6 +318,11 @@ public class SprMorphingAnimationDrawableTest {
         assertEquals(new RectF(10, 10, 90, 90), drawnBounds(drawable));
         idle(410);
         assertEquals(10, corner.x, 0);
+        drawable.start();
+        idle(210);
+        drawn(drawable);
+        idle(300);
+        assertEquals(new RectF(20, 20, 80, 80), drawnBounds(drawable));
 
         drawable = new SprMorphingAnimationDrawable(mResources, R.raw.morph_start, R.raw.morph_end, 0);
         drawable.setRepeatCount(1);
