@@ -138,8 +138,12 @@ public class SprMorphingAnimator extends Animator {
             } else {
                 pointAni.setEvaluator(new SprAnimationPathEvaluator(workPath));
                 // a path that is the same in every document needs no point animation
-                if (isSameObjectPath((SprObjectShapePath) objects.get(0), (SprObjectShapePath) objects.get(1))
-                        && isSameObjectPath((SprObjectShapePath) objects.get(0), (SprObjectShapePath) objects.get(objects.size() - 1))) {
+                int same = 1;
+                while (same < objects.size()
+                        && isSameObjectPath((SprObjectShapePath) objects.get(0), (SprObjectShapePath) objects.get(same))) {
+                    same++;
+                }
+                if (same == objects.size()) {
                     break;
                 }
             }
