@@ -124,6 +124,8 @@ public class SprAnimationMatrixEvaluator extends SprAnimationAbsEvaluator
 	}
 	
 	public void reset() {
-		mTransforms.clear();
+		if (mTransforms != null) {
+			mTransforms.clear();
+		}
 	}
 }
