@@ -164,18 +164,32 @@ public class TemplateListeActivity extends AppCompatActivity {
                 int size = is.available();
 
                 File file = new File(destFullPath);
-                OutputStream os = new FileOutputStream(file);
-                int cTmp;
-                byte[] buf = new byte[1024];
-                // read returns -1 at end of stream; only cTmp bytes are written, since the last
-                // read may fill part of the buffer.
-                while ((cTmp = is.read(buf)) != -1) {
-                    os.write(buf, 0, cTmp);
-                }
+                OutputStream os = null;
+                try {
+                    os = new FileOutputStream(file);
+                    int cTmp;
+                    byte[] buf = new byte[1024];
+                    // read returns -1 at end of stream; only cTmp bytes are written, since the last
+                    // read may fill part of the buffer.
+                    while ((cTmp = is.read(buf)) != -1) {
+                        os.write(buf, 0, cTmp);
+                    }
 
-                os.flush();
-                ((FileOutputStream)os).getFD().sync();
-                os.close();
+                    os.flush();
+                    ((FileOutputStream)os).getFD().sync();
+                } catch (IOException e) {
+                    // A copy cut short is removed, not left behind as a broken note.
+                    if (os != null) {
+                        //noinspection ResultOfMethodCallIgnored
+                        file.delete();
+                    }
+                    throw e;
+                } finally {
+                    is.close();
+                    if (os != null) {
+                        os.close();
+                    }
+                }
             } catch (IOException e) {
                 Toast.makeText(mContext, getString(R.string.error_can_not_save), Toast.LENGTH_LONG).show();
                 // On a failed copy the activity stays open and neither the update nor S Note
