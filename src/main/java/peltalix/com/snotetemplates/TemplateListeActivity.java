@@ -248,13 +248,14 @@ public class TemplateListeActivity extends AppCompatActivity {
 	}
 
 	private void updateSPDFile(String fullPath) {
+		SpenNoteDoc note = null;
 		try {
 			Display display = getWindowManager().getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
 
 			// The page width is taken from the current screen width in pixels.
-			SpenNoteDoc note = new SpenNoteDoc(mContext, fullPath, size.x, 1);
+			note = new SpenNoteDoc(mContext, fullPath, size.x, 1);
 
 
 			//Set a Template
@@ -342,9 +343,8 @@ public class TemplateListeActivity extends AppCompatActivity {
 
 			}
 
-			//Save the spd file and close the document
+			//Save the spd file; the document is closed below, also when a step fails
 			note.save(fullPath, false);
-			note.close(true);
 		} catch (IOException e) {
 			Toast.makeText(mContext, getString(R.string.error_can_not_save), Toast.LENGTH_LONG).show();
 		} catch (SpenUnsupportedVersionException e) {
@@ -353,6 +353,10 @@ public class TemplateListeActivity extends AppCompatActivity {
 			e.printStackTrace();
 		} catch (UnsatisfiedLinkError e) {
 			e.printStackTrace();
+		} finally {
+			if (note != null) {
+				note.close(true);
+			}
 		}
 	}
 
