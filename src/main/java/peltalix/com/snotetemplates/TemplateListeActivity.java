@@ -75,14 +75,14 @@ public class TemplateListeActivity extends AppCompatActivity {
 			finish();
 		}
 
-		mPortraitTemplateList = (ScrollableGridView)findViewById(R.id.list_portrait);
+		mPortraitTemplateList = findViewById(R.id.list_portrait);
 		mPortraitTemplateList.setExpanded(true);
 
-		mLandscapeTemplateList = (ScrollableGridView)findViewById(R.id.list_landscape);
+		mLandscapeTemplateList = findViewById(R.id.list_landscape);
 		mLandscapeTemplateList.setExpanded(true);
 
 		//make template info for portrait
-		makePortraitTemplateInof();
+		makePortraitTemplateInfo();
 
 		makeLandscapeTemplateInfo();
 
@@ -134,7 +134,7 @@ public class TemplateListeActivity extends AppCompatActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setView(dialogLayout);
 		builder.setTitle(R.string.save_message);
-		final EditText filename = (EditText)dialogLayout.findViewById(R.id.filename);
+		final EditText filename = dialogLayout.findViewById(R.id.filename);
 		String candidate = getCandidateFileName();
 		filename.setText(candidate);
 		filename.selectAll();
@@ -153,15 +153,13 @@ public class TemplateListeActivity extends AppCompatActivity {
                 InputStream is;
 
                 //Copy the template file from assets to the SnoteData directory
-                String SPD_Root_Path = SNOTE_ROOT_PATH;
-                File directory = new File(SPD_Root_Path);
+                File directory = new File(SNOTE_ROOT_PATH);
                 if(!directory.exists()) {
                     //noinspection ResultOfMethodCallIgnored
                     directory.mkdirs();
                 }
 
                 is = getAssets().open(mSelectedTemplateInfo.filename);
-                int size = is.available();
 
                 File file = new File(destFullPath);
                 OutputStream os = null;
@@ -289,8 +287,8 @@ public class TemplateListeActivity extends AppCompatActivity {
 					ArrayList<SpenObjectBase> templateObjects = page.getTemplateObjectList();
 					for (SpenObjectBase object : templateObjects) {
 						if (object instanceof SpenObjectContainer) {
-							String _dateObjectKey = ((SpenObjectContainer) object).getExtraDataString("isDiaryDateObject");
-							if (_dateObjectKey != null) {
+							String dateObjectKey = ((SpenObjectContainer) object).getExtraDataString("isDiaryDateObject");
+							if (dateObjectKey != null) {
 								SpenObjectContainer dateObject = (SpenObjectContainer) object;
 								Calendar calendar = Calendar.getInstance();
 								calendar.setTimeInMillis(System.currentTimeMillis());
@@ -316,9 +314,9 @@ public class TemplateListeActivity extends AppCompatActivity {
 								}
 
 								if (dateObject.getObject(2) instanceof SpenObjectTextBox) {
-									SpenObjectTextBox dateBject = (SpenObjectTextBox) dateObject.getObject(2);
+									SpenObjectTextBox dateOfMonthObject = (SpenObjectTextBox) dateObject.getObject(2);
 									date = calendar.get(Calendar.DATE);
-									dateBject.setText(Integer.toString(date));
+									dateOfMonthObject.setText(Integer.toString(date));
 								}
 
 								if (dateObject.getObject(3) instanceof SpenObjectTextBox) {
@@ -397,7 +395,7 @@ public class TemplateListeActivity extends AppCompatActivity {
 	/**
 	 * Insertion order is the order shown in the portrait grid.
 	 */
-	private void makePortraitTemplateInof() {
+	private void makePortraitTemplateInfo() {
 		mPortraitTemplateInfo = new ArrayList<>();
 		mPortraitTemplateInfo.add(new TemplateInfo(R.string.template_blank, R.drawable.template_thumb_blank, "template_portrait/blank.spd"));
 		mPortraitTemplateInfo.add(new TemplateInfo(R.string.template_note, R.drawable.template_thumb_note, "template_portrait/note.spd"));
@@ -481,8 +479,8 @@ public class TemplateListeActivity extends AppCompatActivity {
 			}
 
 			TemplateInfo info = mTemplateInfo.get(position);
-			ImageView thumbnail = (ImageView)convertView.findViewById(R.id.thumbnail);
-			TextView name = (TextView)convertView.findViewById(R.id.name);
+			ImageView thumbnail = convertView.findViewById(R.id.thumbnail);
+			TextView name = convertView.findViewById(R.id.name);
 
 			thumbnail.setImageResource(info.thumbnailId);
 			name.setText(info.nameId);
