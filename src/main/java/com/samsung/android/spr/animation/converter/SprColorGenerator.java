@@ -13,55 +13,54 @@ public class SprColorGenerator {
 
 	/**
 	 * Brings both colors to a common type so they can be interpolated.
-	 * Color types: 1 = plain color, 3 = linear gradient, 4 = radial gradient.
 	 */
 	public static void generateAttributeColor(SprAttributeColor in1, SprAttributeColor out2) {
 
-		if (in1.colorType == 1) {
+		if (in1.colorType == SprAttributeColor.COLOR_TYPE_PLAIN) {
 
-			if (out2.colorType == 1) {
+			if (out2.colorType == SprAttributeColor.COLOR_TYPE_PLAIN) {
 				// Both are plain colors, nothing to convert.
 
-			} else if (out2.colorType == 3) {
-				in1.colorType = 3;
+			} else if (out2.colorType == SprAttributeColor.COLOR_TYPE_LINEAR_GRADIENT) {
+				in1.colorType = SprAttributeColor.COLOR_TYPE_LINEAR_GRADIENT;
 				in1.gradient = createLinearGradient(in1.color, (SprLinearGradient)out2.gradient);
 
-			} else if (out2.colorType == 4) {
-				in1.colorType = 4;
+			} else if (out2.colorType == SprAttributeColor.COLOR_TYPE_RADIAL_GRADIENT) {
+				in1.colorType = SprAttributeColor.COLOR_TYPE_RADIAL_GRADIENT;
 				in1.gradient = createRadialGradient(in1.color, (SprRadialGradient)out2.gradient);
 
 			}
 
-		} else if (in1.colorType == 3) {
+		} else if (in1.colorType == SprAttributeColor.COLOR_TYPE_LINEAR_GRADIENT) {
 
-			if (out2.colorType == 1) {
-				out2.colorType = 3;
+			if (out2.colorType == SprAttributeColor.COLOR_TYPE_PLAIN) {
+				out2.colorType = SprAttributeColor.COLOR_TYPE_LINEAR_GRADIENT;
 				out2.gradient = createLinearGradient(out2.color, (SprLinearGradient)in1.gradient);
 
-			} else if (out2.colorType == 3) {
-				equalizePostions(in1.gradient, out2.gradient);
+			} else if (out2.colorType == SprAttributeColor.COLOR_TYPE_LINEAR_GRADIENT) {
+				equalizePositions(in1.gradient, out2.gradient);
 
-			} else if (out2.colorType == 4) {
-				in1.colorType = 4;
+			} else if (out2.colorType == SprAttributeColor.COLOR_TYPE_RADIAL_GRADIENT) {
+				in1.colorType = SprAttributeColor.COLOR_TYPE_RADIAL_GRADIENT;
 				// A linear gradient meeting a radial one is always turned radial, on either side.
 				in1.gradient = createRadialGradient((SprLinearGradient)in1.gradient, (SprRadialGradient)out2.gradient);
-				equalizePostions(in1.gradient, out2.gradient);
+				equalizePositions(in1.gradient, out2.gradient);
 
 			}
 
-		} else if (in1.colorType == 4) {
+		} else if (in1.colorType == SprAttributeColor.COLOR_TYPE_RADIAL_GRADIENT) {
 
-			if (out2.colorType == 1) {
-				out2.colorType = 4;
+			if (out2.colorType == SprAttributeColor.COLOR_TYPE_PLAIN) {
+				out2.colorType = SprAttributeColor.COLOR_TYPE_RADIAL_GRADIENT;
 				out2.gradient = createRadialGradient(out2.color, (SprRadialGradient)in1.gradient);
 
-			} else if (out2.colorType == 3) {
-				out2.colorType = 4;
+			} else if (out2.colorType == SprAttributeColor.COLOR_TYPE_LINEAR_GRADIENT) {
+				out2.colorType = SprAttributeColor.COLOR_TYPE_RADIAL_GRADIENT;
 				out2.gradient = createRadialGradient((SprLinearGradient)out2.gradient, (SprRadialGradient)in1.gradient);
-				equalizePostions(in1.gradient, out2.gradient);
+				equalizePositions(in1.gradient, out2.gradient);
 
-			} else if (out2.colorType == 4) {
-				equalizePostions(in1.gradient, out2.gradient);
+			} else if (out2.colorType == SprAttributeColor.COLOR_TYPE_RADIAL_GRADIENT) {
+				equalizePositions(in1.gradient, out2.gradient);
 
 			}
 
@@ -70,7 +69,7 @@ public class SprColorGenerator {
 
 		// Both sides share this type once converted, so only in1 is checked before giving both
 		// gradients a matrix.
-		if (in1.colorType != 1) {
+		if (in1.colorType != SprAttributeColor.COLOR_TYPE_PLAIN) {
 			if (in1.gradient.matrix == null) {
 				in1.gradient.matrix = new Matrix();
 			}
@@ -118,8 +117,8 @@ public class SprColorGenerator {
 
 		// The centre is 2*x1 - x2, so the linear start sits at half the radius and the end on the
 		// rim. Example: x1 = 0, x2 = 10 gives cx = -10, r = 20.
-		ret.cx = (float)((double)in1.x2 + x * LINEAR_GRADIENT_CONVERT_RATIO);
-		ret.cy = (float)((double)in1.y2 + y * LINEAR_GRADIENT_CONVERT_RATIO);
+		ret.cx = (float)(in1.x2 + x * LINEAR_GRADIENT_CONVERT_RATIO);
+		ret.cy = (float)(in1.y2 + y * LINEAR_GRADIENT_CONVERT_RATIO);
 		ret.r = (float)(Math.hypot(x, y) * LINEAR_GRADIENT_CONVERT_RATIO);
 
 		ret.updateGradient();
@@ -161,7 +160,7 @@ public class SprColorGenerator {
 	 * Extends the gradient with fewer stops to the other's stop count,
 	 * filling the extra stops at position 1 with its last color.
 	 */
-	private static void equalizePostions(SprGradientBase css1, SprGradientBase css2) {
+	private static void equalizePositions(SprGradientBase css1, SprGradientBase css2) {
 		if (css1.positions.length != css2.positions.length) {
 			SprGradientBase longCss = null;
 			SprGradientBase shortCss = null;
@@ -192,8 +191,6 @@ public class SprColorGenerator {
 
 			shortCss.positions = positions;
 			shortCss.colors = colors;
-		} else {
-			return;
 		}
 	}
 }
