@@ -29,7 +29,7 @@ public class SprAnimationExColorEvaluator extends SprAnimationAbsEvaluator {
 		SprGradientBase gradientEnd;
 
 		// color type 1 is a plain color, any other type is a gradient
-		if (((SprAttributeColor) mObject).colorType == 1) {
+		if (work.colorType == SprAttributeColor.COLOR_TYPE_PLAIN) {
 			work.color = colorEvaluate(fraction, start.color, end.color);
 		} else {
 			gradientWork = work.gradient;
@@ -44,7 +44,7 @@ public class SprAnimationExColorEvaluator extends SprAnimationAbsEvaluator {
 			}
 
 			// color type 3 is a linear gradient, otherwise radial
-			if (((SprAttributeColor) mObject).colorType == 3) {
+			if (work.colorType == SprAttributeColor.COLOR_TYPE_LINEAR_GRADIENT) {
 				// Both casts require start and end to hold gradients of the same kind as work.
 				linearGradientEvaluate(fraction, (SprLinearGradient) gradientStart, (SprLinearGradient) gradientEnd);
 			} else {

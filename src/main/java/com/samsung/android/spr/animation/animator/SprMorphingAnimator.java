@@ -103,7 +103,7 @@ public class SprMorphingAnimator extends Animator {
 
     private void createObjectAnimator(SprObjectBase workObj, ArrayList<SprObjectBase> objects) {
         switch (workObj.mType) {
-        case 4: {
+        case SprObjectBase.TYPE_PATH: {
             // Colour and width animators are added before the identical-path check, so they still
             // run when only the points stay fixed.
             createAttributeAnimator(workObj, objects);
@@ -113,28 +113,28 @@ public class SprMorphingAnimator extends Animator {
             setObjectValues(pointAni, objects.toArray());
             if (mEvaluator == EVALUATOR_FLIP_VERTICAL_CW) {
                 pointAni.setEvaluator(new SprAnimationPathFlipEvaluator(workPath, mWorkDoc.mLeft, mWorkDoc.mTop, mWorkDoc.mRight, mWorkDoc.mBottom,
-                        0));
+                        SprAnimationPathFlipEvaluator.VERTICAL_CW));
             } else if (mEvaluator == EVALUATOR_FLIP_VERTICAL_CCW) {
                 pointAni.setEvaluator(new SprAnimationPathFlipEvaluator(workPath, mWorkDoc.mLeft, mWorkDoc.mTop, mWorkDoc.mRight, mWorkDoc.mBottom,
-                        1));
+                        SprAnimationPathFlipEvaluator.VERTICAL_CCW));
             } else if (mEvaluator == EVALUATOR_FLIP_HORIZONTAL_CW) {
                 pointAni.setEvaluator(new SprAnimationPathFlipEvaluator(workPath, mWorkDoc.mLeft, mWorkDoc.mTop, mWorkDoc.mRight, mWorkDoc.mBottom,
-                        2));
+                        SprAnimationPathFlipEvaluator.HORIZONTAL_CW));
             } else if (mEvaluator == EVALUATOR_FLIP_HORIZONTAL_CCW) {
                 pointAni.setEvaluator(new SprAnimationPathFlipEvaluator(workPath, mWorkDoc.mLeft, mWorkDoc.mTop, mWorkDoc.mRight, mWorkDoc.mBottom,
-                        3));
+                        SprAnimationPathFlipEvaluator.HORIZONTAL_CCW));
             } else if (mEvaluator == EVALUATOR_ROTATE_CW_90) {
                 pointAni.setEvaluator(new SprAnimationPathRotateEvaluator(workPath, (mWorkDoc.mRight - mWorkDoc.mLeft) / 2.0f, (mWorkDoc.mBottom - mWorkDoc.mTop) / 2.0f,
-                        (byte) 0));
+                        SprAnimationPathRotateEvaluator.CW_90));
             } else if (mEvaluator == EVALUATOR_ROTATE_CW_180) {
                 pointAni.setEvaluator(new SprAnimationPathRotateEvaluator(workPath, (mWorkDoc.mRight - mWorkDoc.mLeft) / 2.0f, (mWorkDoc.mBottom - mWorkDoc.mTop) / 2.0f,
-                        (byte) 1));
+                        SprAnimationPathRotateEvaluator.CW_180));
             } else if (mEvaluator == EVALUATOR_ROTATE_CCW_90) {
                 pointAni.setEvaluator(new SprAnimationPathRotateEvaluator(workPath, (mWorkDoc.mRight - mWorkDoc.mLeft) / 2.0f, (mWorkDoc.mBottom - mWorkDoc.mTop) / 2.0f,
-                        (byte) 4));
+                        SprAnimationPathRotateEvaluator.CCW_90));
             } else if (mEvaluator == EVALUATOR_ROTATE_CCW_180) {
                 pointAni.setEvaluator(new SprAnimationPathRotateEvaluator(workPath, (mWorkDoc.mRight - mWorkDoc.mLeft) / 2.0f, (mWorkDoc.mBottom - mWorkDoc.mTop) / 2.0f,
-                        (byte) 5));
+                        SprAnimationPathRotateEvaluator.CCW_180));
             } else {
                 pointAni.setEvaluator(new SprAnimationPathEvaluator(workPath));
                 // a path that is the same in every document needs no point animation
@@ -164,7 +164,7 @@ public class SprMorphingAnimator extends Animator {
 
             addAnimator(pointAni);
         } break;
-        case 16: {
+        case SprObjectBase.TYPE_GROUP: {
             SprObjectShapeGroup groupObject = (SprObjectShapeGroup)workObj;
             // The last of n members starts at most (n-1)/n of half the duration late. Each nested
             // group overwrites the gap for the paths that follow it.
@@ -221,8 +221,8 @@ public class SprMorphingAnimator extends Animator {
         for (int j = 0; j < size; j++) {
             workAttribute = workAttributeList.get(j);
             switch (workAttribute.mType) {
-                case 32:
-                case 35:
+                case SprAttributeBase.TYPE_FILL:
+                case SprAttributeBase.TYPE_STROKE:
                     workColor = (SprAttributeColor) workAttribute;
                     // Attributes are matched by index, so all documents must share the work
                     // object's attribute order. Only the first and last documents are used, and
@@ -230,16 +230,16 @@ public class SprMorphingAnimator extends Animator {
                     startColor = (SprAttributeColor) objects.get(0).mAttributeList.get(j);
                     endColor = (SprAttributeColor) objects.get(objects.size() - 1).mAttributeList.get(j);
 
-                    // Only a colorType of 1 with equal start and end colours is skipped. Every
+                    // Only a plain colour with equal start and end colours is skipped. Every
                     // other colour is animated even if it does not change.
-                    if (!(workColor.colorType == 1
+                    if (!(workColor.colorType == SprAttributeColor.COLOR_TYPE_PLAIN
                             && startColor.color == endColor.color)) {
                         ani = new ValueAnimator();
                         ani.setObjectValues(startColor, endColor);
                         if (mExGradient) {
-                            ani.setEvaluator(new SprAnimationExColorEvaluator((SprAttributeColor) workAttribute, workObj));
+                            ani.setEvaluator(new SprAnimationExColorEvaluator(workColor, workObj));
                         } else {
-                            ani.setEvaluator(new SprAnimationColorEvaluator((SprAttributeColor) workAttribute, workObj));
+                            ani.setEvaluator(new SprAnimationColorEvaluator(workColor, workObj));
                         }
                         ani.setDuration(mDuration);
                         ani.setInterpolator(mInterpolator);
@@ -247,7 +247,7 @@ public class SprMorphingAnimator extends Animator {
                         addAnimator(ani);
                     }
                     break;
-                case 40:
+                case SprAttributeBase.TYPE_STROKE_WIDTH:
                     workWidth = (SprAttributeStrokeWidth) workAttribute;
                     startWidth = (SprAttributeStrokeWidth) objects.get(0).mAttributeList.get(j);
                     endWidth = (SprAttributeStrokeWidth) objects.get(objects.size() - 1).mAttributeList.get(j);
