@@ -284,8 +284,8 @@ public abstract class SprAbsAnimationDrawable extends Drawable implements Animat
                 - Math.round(mAnimationDocument.mLeft * getDeviceDensityScale() / mAnimationDocument.mDensity);
     }
 
-    public void setListener(SprAnimationListener listner) {
-        mListener = listner;
+    public void setListener(SprAnimationListener listener) {
+        mListener = listener;
     }
 
     public void reverse() {}
@@ -464,9 +464,7 @@ public abstract class SprAbsAnimationDrawable extends Drawable implements Animat
                 e.printStackTrace();
                 mDeviceDensity = 1.0f;
             }
-            return mDeviceDensity;
-        } else {
-            return mDeviceDensity;
         }
+        return mDeviceDensity;
     }
 }
