@@ -11,7 +11,7 @@ import com.samsung.android.spr.drawable.engine.SprRendererFactory;
 import java.util.ArrayList;
 
 /**
- * SprMorphingAnimationDrawable is a '.svf' based SVG resource.
+ * SprMorphingAnimationDrawable is a '.svg' based SVG resource.
  * It has the documents of two SprDrawables and the animation type.
  * The type is a shape morphing type such as an intermediate shape, a flip or a rotation.
  * Set the information in your source and you can play it like an imageView.
@@ -100,7 +100,7 @@ public class SprMorphingAnimationDrawable extends SprAbsAnimationDrawable {
     public static final byte OPTION_NONE = 0;
     /** Option - Use sequential mode for morphing. */
     public static final byte OPTION_SEQUENTIAL_MODE = 1;
-    /** Option - If the SVF data has the gradient data, it's used in the process of morphing. */
+    /** Option - If the SVG data has the gradient data, it's used in the process of morphing. */
     public static final byte OPTION_EX_GRADIENT_ANIMATION = 1 << 1;
     /** Option - Optimize the document conversion. */
     public static final byte OPTION_OPTIMIZE = 1 << 2;
@@ -111,7 +111,7 @@ public class SprMorphingAnimationDrawable extends SprAbsAnimationDrawable {
 
     private final ArrayList<SprDocument> mDocumentList;
     private boolean mfirst = true;
-    private final SprDocumentConverter mSVFDocumentConverter;
+    private final SprDocumentConverter mSVGDocumentConverter;
     private SprDocument mDrawingDocument;
     private boolean isFirstDraw = true;
 
@@ -123,17 +123,17 @@ public class SprMorphingAnimationDrawable extends SprAbsAnimationDrawable {
         mAnimationType = animationType;
         // Option bits are decoded independently. For example, option 5 (SEQUENTIAL_MODE |
         // OPTIMIZE) enables sequential and optimized conversion, with ex-gradient off.
-        mSVFDocumentConverter = new SprDocumentConverter(srcDrawable.getDocument(), dstDrawable.getDocument(),
+        mSVGDocumentConverter = new SprDocumentConverter(srcDrawable.getDocument(), dstDrawable.getDocument(),
                 animationType, (option & OPTION_OPTIMIZE) > 0, (option & OPTION_EX_GRADIENT_ANIMATION) > 0);
 
         // draw reads the first and last entries of this list, so it must not be empty.
-        mDocumentList = mSVFDocumentConverter.getDocumentList();
-        mAnimationDocument = mSVFDocumentConverter.getAnimationDocument();
+        mDocumentList = mSVGDocumentConverter.getDocumentList();
+        mAnimationDocument = mSVGDocumentConverter.getAnimationDocument();
         mAnimator = new SprMorphingAnimator(mAnimationDocument, mDocumentList, mDuration);
         mAnimator.addListener(new OnAnimatorListener());
         mAnimator.addPauseListener(new OnAnimatorPauseListener());
 
-        ((SprMorphingAnimator) mAnimator).setFrameFraction(mSVFDocumentConverter.getDocumentRate());
+        ((SprMorphingAnimator) mAnimator).setFrameFraction(mSVGDocumentConverter.getDocumentRate());
         mNinePatch = mAnimationDocument.isNinePatch();
         // Flip and rotate types all have bit 8 or higher set (256 and up), while the intermediate
         // types are 0 to 6. Only the former get a custom evaluator.
@@ -148,7 +148,7 @@ public class SprMorphingAnimationDrawable extends SprAbsAnimationDrawable {
      * Constructor
      * <p/>
      *
-     * @param res - resource info used for decoding SVF image.
+     * @param res - resource info used for decoding SVG image.
      * @param srcResID - First svg drawable which will be animated.
      * @param dstResID - Second svg drawable which will be animated.
      * @param animationType - The type of shape morphing.
@@ -163,7 +163,7 @@ public class SprMorphingAnimationDrawable extends SprAbsAnimationDrawable {
      * Constructor
      * <p/>
      *
-     * @param res - resource info used for decoding SVF image.
+     * @param res - resource info used for decoding SVG image.
      * @param srcResID - First svg drawable which will be animated.
      * @param dstResID - Second svg drawable which will be animated.
      * @param animationType - The type of shape morphing.
@@ -219,7 +219,7 @@ public class SprMorphingAnimationDrawable extends SprAbsAnimationDrawable {
         // When idle, one end state is shown: the source document before the first run, the
         // destination after it. mViewDirty is forced each idle draw because the document can
         // switch between calls.
-        if (isRunning() == false) {
+        if (!isRunning()) {
             if (mfirst) {
                 mDrawingDocument = mDocumentList.get(0);
             } else {
@@ -289,10 +289,6 @@ public class SprMorphingAnimationDrawable extends SprAbsAnimationDrawable {
         // Toggling mfirst swaps which end document the idle draw shows. No invalidate is issued
         // here, so the change appears on the next draw.
         mIsReverse = !mIsReverse;
-        if (mfirst) {
-            mfirst = false;
-        } else {
-            mfirst = true;
-        }
+        mfirst = !mfirst;
     }
 }
